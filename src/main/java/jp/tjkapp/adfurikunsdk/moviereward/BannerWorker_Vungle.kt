@@ -49,7 +49,7 @@ internal class BannerWorker_Vungle(override val adNetworkKey: String): BannerWor
     override fun initWorker() {
         LogUtil.d("adfurikun", "${adNetworkDebugName}: init")
 
-        val context = AdfurikunSdk.getAppContext() ?: return
+        val context = AdfurikunSdk.appContext ?: return
 
         // Without application_id the SDK cannot start, so init stops here and the message is kept
         // in mInitErrMsg.
@@ -136,11 +136,11 @@ internal class BannerWorker_Vungle(override val adNetworkKey: String): BannerWor
     }
 
     override fun loadBanner() {
-        // With no placement id, nothing is loaded and super.loadBanner is not called.
-        placementReferenceId?.let { placementReferenceId ->
+        // With no placement id, or a blank one, nothing is loaded and super.loadBanner is not called.
+        placementReferenceId?.takeIf { it.isNotBlank() }?.let { placementReferenceId ->
             super.loadBanner()
 
-            val context = AdfurikunSdk.getAppContext() ?: return
+            val context = AdfurikunSdk.appContext ?: return
 
             bannerView = VungleBannerView(context, placementReferenceId, selectAdSize())
                 .apply {

@@ -1,0 +1,3 @@
+package jp.tjkapp.adfurikunsdk.moviereward
+
+class AdNetworkError(val adNetworkKey: String, val errorCode: Int? = null, val errorMessage: String? = null)

@@ -1,0 +1,5 @@
+package jp.tjkapp.adfurikunsdk.moviereward
+
+object AdfurikunAdNetwork {
+    enum class AdNetwork { MINTEGRAL, PANGLE, VUNGLE }
+}

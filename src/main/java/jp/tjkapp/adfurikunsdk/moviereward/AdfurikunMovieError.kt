@@ -1,0 +1,5 @@
+package jp.tjkapp.adfurikunsdk.moviereward
+
+class AdfurikunMovieError(val errorType: MovieErrorType) {
+    enum class MovieErrorType { INTERNAL_ERROR, ALREADY_PLAYING }
+}
