@@ -8,7 +8,7 @@ import android.os.Looper
 import com.mbridge.msdk.out.SDKInitStatusListener
 
 class MBridgeSDK internal constructor() {
-    fun getMBConfigurationMap(appId: String, appKey: String): Map<String, String> =
+    fun getMBConfigurationMap(appId: String, appKey: String): Map<String, String>? =
         mapOf("appId" to appId, "appKey" to appKey)
 
     /** Marks the network initialized and reports success, on the main looper. */

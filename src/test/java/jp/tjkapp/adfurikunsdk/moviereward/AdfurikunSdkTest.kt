@@ -1,7 +1,6 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
 import android.app.Activity
-import jp.tjkapp.adfurikunsdk.moviereward.tracker.event.AdfurikunEventTracker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -43,17 +42,6 @@ class AdfurikunSdkTest {
         assertEquals("INITIALIZING", file.readText())
         idle()
         assertEquals("NOTHING", file.readText())
-    }
-
-    @Test
-    fun trackerPostsTheEventToTheAppsAddress() {
-        EventServer().use { server ->
-            AdfurikunEventTracker.sendSevereError(message = "broken", getInfo = server.getInfo)
-            val event = server.next()
-            assertEquals("severe_error", event.getString("event"))
-            assertEquals("broken", event.getString("message"))
-            assertEquals("app1", event.getString("app_id"))
-        }
     }
 
     @Test

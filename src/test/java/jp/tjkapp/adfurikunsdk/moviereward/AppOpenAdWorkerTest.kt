@@ -33,6 +33,13 @@ class AppOpenAdWorkerTest {
     private fun pangle(recorder: Recorder, keys: android.os.Bundle = pangleKeys, getInfo: GetInfo = GetInfo("app1")) =
         AppOpenAdWorker_Pangle("6070").apply { setUp(getInfo, keys, null, true, 10, recorder) }
 
+    /** Inits the worker's network, then loads. */
+    private fun <T : AppOpenAdWorker> T.loaded() = apply {
+        idle()
+        t()
+        idle()
+    }
+
     /** Starts the activity that the last play() asked for. */
     private fun <T : Activity> started(type: Class<T>): ActivityController<T> {
         val intent = shadowOf(activity).nextStartedActivity
@@ -45,10 +52,7 @@ class AppOpenAdWorkerTest {
     @Test
     fun mintegralAdPlaysInTheSdkActivityWithTheLogo() {
         val recorder = Recorder("mintegral app-open")
-        val worker = mintegral(recorder)
-        idle()
-        worker.t()
-        idle()
+        val worker = mintegral(recorder).loaded()
         assertTrue(worker.isPrepared())
         worker.play()
         val adActivity = started(AdfurikunAppOpenAdActivity::class.java).get()
@@ -76,10 +80,7 @@ class AppOpenAdWorkerTest {
     @Test
     fun pangleAdShowsOnTheCurrentActivityAndClosesOnce() {
         val recorder = Recorder("pangle")
-        val worker = pangle(recorder)
-        idle()
-        worker.t()
-        idle()
+        val worker = pangle(recorder).loaded()
         assertTrue(worker.isPrepared())
         worker.play()
         assertFalse(worker.isPrepared())
@@ -92,10 +93,7 @@ class AppOpenAdWorkerTest {
     @Test
     fun pangleActivityDestroyedWithoutDismissStillReportsTheCloseOnce() {
         val recorder = Recorder("pangle")
-        val worker = pangle(recorder)
-        idle()
-        worker.t()
-        idle()
+        val worker = pangle(recorder).loaded()
         worker.play()
         started(TTAppOpenAdActivity::class.java).destroy()
         AppOpenAdWorker_Pangle.checkMissingCloseCallback(TTAppOpenAdActivity::class.java.name)
@@ -104,13 +102,9 @@ class AppOpenAdWorkerTest {
 
     @Test
     fun pangleShowWhileAnotherAdShowsFails() {
-        val first = pangle(Recorder("first"))
+        val first = pangle(Recorder("first")).loaded()
         val recorder = Recorder("second")
-        val second = pangle(recorder)
-        idle()
-        first.t()
-        second.t()
-        idle()
+        val second = pangle(recorder).loaded()
         first.play()
         second.play()
         idle()
