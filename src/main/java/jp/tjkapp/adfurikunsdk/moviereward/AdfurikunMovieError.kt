@@ -1,5 +1,5 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
 class AdfurikunMovieError(val errorType: MovieErrorType) {
-    enum class MovieErrorType { INTERNAL_ERROR, ALREADY_PLAYING }
+    enum class MovieErrorType { INTERNAL_ERROR, NOT_PREPARED }
 }

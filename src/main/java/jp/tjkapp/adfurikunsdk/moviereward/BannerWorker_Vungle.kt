@@ -123,7 +123,7 @@ internal class BannerWorker_Vungle(override val adNetworkKey: String): BannerWor
                 createViewableChecker()
             }
         } else {
-            notifyMovieFailed(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.ALREADY_PLAYING))
+            notifyMovieFailed(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.NOT_PREPARED))
         }
     }
 
@@ -142,6 +142,11 @@ internal class BannerWorker_Vungle(override val adNetworkKey: String): BannerWor
 
             val context = AdfurikunSdk.appContext ?: return
 
+            // The new view is not ready until its own load succeeds; the old one is finished and
+            // its listener dropped, as in destroy.
+            isAdLoaded = false
+            bannerView?.finishAd()
+            bannerView?.adListener = null
             bannerView = VungleBannerView(context, placementReferenceId, selectAdSize())
                 .apply {
                     // The listener is set before load() so no load callback is missed.

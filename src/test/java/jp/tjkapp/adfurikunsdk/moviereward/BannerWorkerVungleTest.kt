@@ -3,7 +3,9 @@ package jp.tjkapp.adfurikunsdk.moviereward
 import android.app.Activity
 import android.os.Looper
 import android.view.ViewGroup
+import com.vungle.ads.VungleAds
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -44,6 +46,20 @@ class BannerWorkerVungleTest {
             assertEquals(listOf("loaded $info", "show", "viewable", "click"), recorder.events)
             worker.destroy()
         }
+    }
+
+    @Test
+    fun failedReloadIsNotPrepared() {
+        val recorder = Recorder("banner")
+        val worker = worker(false, recorder)
+        idle()
+        worker.loadBanner()
+        idle()
+        VungleAds.initialized = false
+        worker.loadBanner()
+        idle()
+        assertEquals(listOf("loaded AdfurikunBannerAdInfo", "loadFail"), recorder.events)
+        assertFalse(worker.isPrepared())
     }
 
     @Test
