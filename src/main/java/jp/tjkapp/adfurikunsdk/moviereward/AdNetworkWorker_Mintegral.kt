@@ -11,9 +11,8 @@ import com.mbridge.msdk.out.RewardInfo
 import com.mbridge.msdk.out.RewardVideoListener
 import com.mbridge.msdk.out.SDKInitStatusListener
 
-internal open class AdNetworkWorker_Mintegral(adNetworkKey:String) : AdNetworkWorker() {
+internal open class AdNetworkWorker_Mintegral(private val adNetworkKey: String) : AdNetworkWorker() {
 
-    private val adNetworkKey: String = adNetworkKey
     private var rewardVideoHandler: MBRewardVideoHandler? = null
     private var interstitialHandler: MBNewInterstitialHandler? = null
 
@@ -121,11 +120,7 @@ internal open class AdNetworkWorker_Mintegral(adNetworkKey:String) : AdNetworkWo
         } else {
             // Unlike the interstitial branch, a reward video counts as prepared only while no
             // playback is in progress, so a ready handler still reports false during play.
-            if (this.rewardVideoHandler != null && this.rewardVideoHandler!!.isReady && !getMIsPlaying()) {
-                true
-            } else {
-                false
-            }
+            this.rewardVideoHandler != null && this.rewardVideoHandler!!.isReady && !getMIsPlaying()
         }
         LogUtil.d("adfurikun", "${logPrefix()}: try isPrepared: $result")
         return result
