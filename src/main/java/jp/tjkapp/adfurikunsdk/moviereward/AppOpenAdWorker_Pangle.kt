@@ -122,8 +122,8 @@ internal class AppOpenAdWorker_Pangle(private val networkKey: String) : AppOpenA
         if (adSlotId.isNullOrBlank()) {
             return
         }
-        val load = adSlotId ?: ""
-        if (load.isBlank()) {
+        val slotId = adSlotId ?: ""
+        if (slotId.isBlank()) {
             return
         }
         val loadListener = loadListener() ?: return
@@ -132,7 +132,7 @@ internal class AppOpenAdWorker_Pangle(private val networkKey: String) : AppOpenA
         val request = PAGAppOpenRequest()
         // adnwTimeout is in seconds and the request takes milliseconds, so 10 becomes 10000.
         request.timeout = adnwTimeout * 1000
-        PAGAppOpenAd.loadAd(load, request, loadListener)
+        PAGAppOpenAd.loadAd(slotId, request, loadListener)
     }
 
     /**
