@@ -196,10 +196,8 @@ internal class BannerWorker_Vungle(override val adNetworkKey: String): BannerWor
                             }
                             adInfo.mediaTypeStatus = "Image"
                             notifyLoadSuccess(adInfo)
-                            val extra1 = "baseAd.placementId:${baseAd.placementId}"
-                            val extra2 = "baseAd.creativeId:${baseAd.creativeId}"
                             LogUtil.d("adfurikun", "${adNetworkDebugName}: BaseAdListener.onAdLoaded " +
-                                "$extra1, $extra2")
+                                "baseAd.placementId:${baseAd.placementId}, baseAd.creativeId:${baseAd.creativeId}")
 
                             saveCreativeId(baseAd.creativeId)
                         }
